@@ -33,7 +33,7 @@ public class Logger {
 	private static String getOutFilePath(boolean isError, String dir) {
 		String folder = getSystemPath() + PATH + SystemConfig.FILE_SEPARATOR;
 		if (!StringUtil.isEmpty(dir)) {
-			folder += (dir + "\\");
+			folder += (dir + SystemConfig.FILE_SEPARATOR);
 		}
 
 		File folderFile = new File(folder);

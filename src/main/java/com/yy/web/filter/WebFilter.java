@@ -37,6 +37,7 @@ public class WebFilter implements Filter {
 
     @Override
     public void init(FilterConfig config) {
+        SystemConfig.setSystemPath(config.getServletContext().getRealPath("/"));
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.yy.util.map;
+
+import java.util.HashMap;
+
+public class MapValue extends HashMap<String, Object> {
+
+}
