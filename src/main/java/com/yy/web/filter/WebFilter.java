@@ -27,13 +27,13 @@ import javax.servlet.http.HttpServletResponse;
 
 public class WebFilter implements Filter {
 
-    protected String token;
-    protected String appId;
-    protected String factoryKey;
-    protected String language;
-    protected int userId;
-    protected String username;
-    protected String nickname;
+    protected ThreadLocal<String> token = new ThreadLocal<>();
+    protected ThreadLocal<String> appId = new ThreadLocal<>();
+    protected ThreadLocal<String> factoryKey = new ThreadLocal<>();
+    protected ThreadLocal<String> language = new ThreadLocal<>();
+    protected ThreadLocal<Integer> userId = new ThreadLocal<>();
+    protected ThreadLocal<String> username = new ThreadLocal<>();
+    protected ThreadLocal<String> nickname = new ThreadLocal<>();
 
     @Override
     public void init(FilterConfig config) {
@@ -62,6 +62,7 @@ public class WebFilter implements Filter {
             }
             return;
         } else {
+            factoryKey.remove();
             int securityResult = doSecurityFilter(request, response);
             if (securityResult != 1) {
                 doError(request, response, securityResult);
@@ -109,13 +110,13 @@ public class WebFilter implements Filter {
         S2PermissionFilter filter = new S2PermissionFilter(request, response);
         int filterResult = filter.doFilter();
 
-        token = filter.getToken();
-        appId = filter.getAppId();
-        factoryKey = filter.getFactoryKey();
-        language = filter.getLanguage();
-        userId = filter.getUserId();
-        username = filter.getUsername();
-        nickname = filter.getNickname();
+        token.set(filter.getToken());
+        appId.set(filter.getAppId());
+        factoryKey.set(filter.getFactoryKey());
+        language.set(filter.getLanguage());
+        userId.set(filter.getUserId());
+        username.set(filter.getUsername());
+        nickname.set(filter.getNickname());
 
         return filterResult;
     }
@@ -289,6 +290,7 @@ public class WebFilter implements Filter {
             return;
         }
         
+        String factoryKey = getFactoryKey();
         if (StringUtil.isEmpty(factoryKey)) {
             factoryKey = SystemConfig.getDefaultFactory();
         }
@@ -316,31 +318,31 @@ public class WebFilter implements Filter {
     }
 
     protected String getToken() {
-        return token;
+        return token.get();
     }
 
     protected String getAppId() {
-        return appId;
+        return appId.get();
     }
 
     protected String getFactoryKey() {
-        return factoryKey;
+        return factoryKey.get();
     }
 
     protected String getLanguage() {
-        return language;
+        return language.get();
     }
 
     protected int getUserId() {
-        return userId;
+        return userId.get();
     }
 
     protected String getUsername() {
-        return username;
+        return username.get();
     }
 
     protected String getNickname() {
-        return nickname;
+        return nickname.get();
     }
 
 }

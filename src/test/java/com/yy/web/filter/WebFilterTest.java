@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -18,6 +19,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -161,6 +165,27 @@ class WebFilterTest {
         got = new JSONObject(posted.body());
         assertEquals("POST n=1 2", String.join(" ", got.getString("method"), got.getString("body"),
                 got.getString("userId")));
+    }
+
+    @Test
+    void eachRequestKeepsItsOwnCaller() throws Exception {
+        WebFilter filter = new WebFilter();
+        filter.doPermissionFilter(relayRequest("token=token-alice"), relayResponse());
+        Thread other = new Thread(() -> filter.doPermissionFilter(relayRequest("token=token-bob"), relayResponse()));
+        other.start();
+        other.join();
+        assertEquals(1, filter.getUserId());
+    }
+
+    private static HttpServletRequest relayRequest(String query) {
+        return (HttpServletRequest) Proxy.newProxyInstance(WebFilterTest.class.getClassLoader(),
+                new Class<?>[] {HttpServletRequest.class}, (proxy, method, args) -> method.getName()
+                        .equals("getQueryString") ? query : method.getName().equals("getRequestURI") ? "/api/me" : "");
+    }
+
+    private static HttpServletResponse relayResponse() {
+        return (HttpServletResponse) Proxy.newProxyInstance(WebFilterTest.class.getClassLoader(),
+                new Class<?>[] {HttpServletResponse.class}, (proxy, method, args) -> null);
     }
 
 }
