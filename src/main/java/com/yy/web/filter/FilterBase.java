@@ -13,7 +13,7 @@ public abstract class FilterBase {
         this.request = request;
         this.response = response;
 
-        requestUri = request.getRequestURI().replace(request.getContextPath(), "");
+        requestUri = request.getRequestURI().substring(request.getContextPath().length());
     }
 
     public abstract int doFilter();
@@ -27,10 +27,10 @@ public abstract class FilterBase {
     }
 
     public boolean pathOf(String[] paths) {
-        boolean result = true;
+        boolean result = false;
         for (String path : paths) {
-            if (!this.pathOf(path)) {
-                result = false;
+            if (this.pathOf(path)) {
+                result = true;
                 break;
             }
         }
