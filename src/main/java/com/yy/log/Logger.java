@@ -42,8 +42,7 @@ public class Logger {
 		}
 
 		String date = (new SimpleDateFormat("yyyyMMdd", Locale.CHINA)).format(new Date());
-		String filePath = folder + date + (isError ? "-error" : "") + "." + Logger.EXT;
-		return filePath;
+		return folder + date + (isError ? "-error" : "") + "." + Logger.EXT;
 	}
 
 	public synchronized static void debug(String info) {

@@ -127,9 +127,7 @@ public class SourceStruct {
         params.put("port", getPort());
         params.put("database", getDatabase());
         params.put("params", getParams());
-        String url = StringUtil.substitute(sourceUrl, params);
-
-        return url;
+        return StringUtil.substitute(sourceUrl, params);
     }
 
 }
